@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.apache.thrift.TException;
 
-class PlatformSyncThriftClient implements IPlatformSync {
+public class PlatformSyncThriftClient implements IPlatformSync {
 
     /**
      * Set to null by close(); a few methods check for this and throw IllegalStateException, the

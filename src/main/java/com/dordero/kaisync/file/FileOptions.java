@@ -1,0 +1,5 @@
+package com.dordero.kaisync.file;
+
+public enum FileOptions {
+    READ, WRITE
+}

@@ -1,0 +1,69 @@
+package com.dordero.kaisync.file;
+
+import com.dordero.kaisync.utils.ThriftUtil;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+
+/**
+ * A WRITE sends each chunk behind its length and ends with 0; a READ gets the bytes to the end.
+ */
+public class FileServer implements IFileTransport {
+
+    private Socket mSocket;
+    private InputStream mIn;
+    private DataOutputStream mOut;
+    private boolean mWriting;
+
+    private FileServer(Socket socket) throws IOException {
+        mSocket = socket;
+        mIn = socket.getInputStream();
+        mOut = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+    }
+
+    public static IFileTransport createTransport(String host, int port, String keystore,
+            String keypass) throws IOException {
+        try {
+            return new FileServer(ThriftUtil.openSocket(host, port, 15 * 1000, 0, 0,
+                    keystore, keypass).getSocket());
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    @Override
+    public void openFile(String identifier, FileOptions options, long position)
+            throws IOException {
+        mWriting = options == FileOptions.WRITE;
+        mOut.writeUTF(identifier);
+        mOut.writeInt(options.ordinal());
+        mOut.writeLong(position);
+        mOut.flush();
+    }
+
+    @Override
+    public void writeFile(ByteBuffer buffer, int length) throws IOException {
+        mOut.writeInt(length);
+        mOut.write(buffer.array(), buffer.arrayOffset() + buffer.position(), length);
+    }
+
+    @Override
+    public int readFile(ByteBuffer buffer, int length) throws IOException {
+        return mIn.read(buffer.array(), buffer.arrayOffset() + buffer.position(), length);
+    }
+
+    @Override
+    public void close() throws IOException {
+        if (mWriting) {
+            mOut.writeInt(0);
+            mOut.flush();
+            // the server closes once the file is written
+            mIn.read();
+        }
+        mSocket.close();
+    }
+}

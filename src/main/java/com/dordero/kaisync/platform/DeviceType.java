@@ -1,0 +1,4 @@
+package com.dordero.kaisync.platform;
+
+public enum DeviceType {
+}
