@@ -31,7 +31,8 @@ public class StandInServer implements PlatformSynchronizationService.Iface, Runn
         mPlatform = listen(port, keystore, keypass);
         mFiles = listen(filePort, keystore, keypass);
         final TServer server = new TThreadPoolServer(new TThreadPoolServer.Args(
-                new TServerSocket(mPlatform)).processor(new PlatformSynchronizationService.Processor<StandInServer>(this)));
+                new TServerSocket(mPlatform)).processor(
+                new PlatformSynchronizationService.Processor<StandInServer>(this)));
         new Thread() {
             @Override
             public void run() {
@@ -57,7 +58,7 @@ public class StandInServer implements PlatformSynchronizationService.Iface, Runn
         StandInServer server = new StandInServer(Integer.parseInt(args[0]),
                 Integer.parseInt(args[1]), dir, args.length > 3 ? args[3] : null,
                 args.length > 4 ? args[4] : null);
-        System.out.println("ports " + server.getPort() + " and " + server.getFilePort());
+        System.out.println("ports " + server.getPort() + ", " + server.getFilePort());
     }
 
     public int getPort() {

@@ -19,7 +19,7 @@ public class SyncJobsTest {
 
     private static final String KEYSTORE = "src/test/resources/test.jks";
     private static final String PASS = "changeit";
-    private static final byte[] BYTES = "hello world".getBytes();
+    private static final byte[] BYTES = "hello".getBytes();
 
     @Rule
     public TemporaryFolder mFolder = new TemporaryFolder();
@@ -62,9 +62,9 @@ public class SyncJobsTest {
 
     @Test
     public void eventVideoAndLogFilesTakeUploads() throws Exception {
-        write(mSync.syncEventVideoFile("event1", "node1", "video.mp4"), BYTES);
+        write(mSync.syncEventVideoFile("e1", "n1", "v1"), BYTES);
         assertEquals(BYTES.length,
-                mSync.syncEventVideoFile("event1", "node1", "video.mp4").getSize());
+                mSync.syncEventVideoFile("e1", "n1", "v1").getSize());
         ISyncFile log = mSync.uploadFile("node1.log");
         assertFalse(mSync.addLogFile("node1", log.getID()));
         write(log, BYTES);
@@ -102,6 +102,12 @@ public class SyncJobsTest {
         file.setKeystore(KEYSTORE, PASS);
         write(file, BYTES);
         assertArrayEquals(BYTES, file.getInputStream().readAllBytes());
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void closedClientRefuses() {
+        mSync.close();
+        mSync.getDbSyncFile("x");
     }
 
     @Test

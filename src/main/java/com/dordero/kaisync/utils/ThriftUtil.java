@@ -44,9 +44,6 @@ public class ThriftUtil {
         return new Client<I>(service, socket);
     }
 
-    /**
-     * Plain when the trust store is null or blank, else SSL.
-     */
     public static TSocket openSocket(String host, int port, int timeout, int numRetries,
             int retryDelay, String truststore, String keypass)
             throws TTransportException, InterruptedException {
