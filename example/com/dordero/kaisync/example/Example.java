@@ -11,9 +11,6 @@ import java.util.Scanner;
 
 public class Example {
 
-    /**
-     * Arguments: host, port, identifier.
-     */
     public static void main(String[] args) throws Exception {
         IPlatformSync sync = new PlatformSyncThriftClient(args[0], Integer.parseInt(args[1]));
         OutputStream out = sync.getDbSyncFile(args[2]).getOutputStream();

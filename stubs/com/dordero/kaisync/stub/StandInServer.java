@@ -69,9 +69,6 @@ public class StandInServer implements PlatformSynchronizationService.Iface, Runn
         return mFiles.getLocalPort();
     }
 
-    /**
-     * Serves one file connection, leaving the next to a new thread.
-     */
     @Override
     public void run() {
         try (Socket socket = mFiles.accept()) {

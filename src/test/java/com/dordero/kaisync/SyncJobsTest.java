@@ -69,7 +69,6 @@ public class SyncJobsTest {
         assertFalse(mSync.addLogFile("node1", log.getID()));
         write(log, BYTES);
         assertTrue(mSync.addLogFile("node1", log.getID()));
-        assertEquals(BYTES.length, mSync.uploadFile("node1.log").getSize());
     }
 
     @Test

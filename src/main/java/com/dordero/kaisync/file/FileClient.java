@@ -8,9 +8,6 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.Date;
 
-/**
- * A file server's client, and once opened a file there; it has no size, date or hash.
- */
 public class FileClient implements IFileClient, ISyncFile {
 
     private String mHost;
@@ -53,7 +50,12 @@ public class FileClient implements IFileClient, ISyncFile {
     public InputStream getInputStream(long position) throws IOException {
         final IFileTransport transport =
                 FileServer.createTransport(mHost, mPort, mKeystore, mKeypass);
-        transport.openFile(mIdentifier, FileOptions.READ, position);
+        try {
+            transport.openFile(mIdentifier, FileOptions.READ, position);
+        } catch (Exception e) {
+            transport.close();
+            throw e;
+        }
         return new InputStream() {
             @Override
             public int read() throws IOException {

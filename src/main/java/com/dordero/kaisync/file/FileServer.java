@@ -9,9 +9,6 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 
-/**
- * A WRITE sends each chunk behind its length and ends with 0; a READ gets the bytes to the end.
- */
 public class FileServer implements IFileTransport {
 
     private Socket mSocket;
@@ -38,11 +35,11 @@ public class FileServer implements IFileTransport {
     @Override
     public void openFile(String identifier, FileOptions options, long position)
             throws IOException {
-        mWriting = options == FileOptions.WRITE;
         mOut.writeUTF(identifier);
         mOut.writeInt(options.ordinal());
         mOut.writeLong(position);
         mOut.flush();
+        mWriting = options == FileOptions.WRITE;
     }
 
     @Override
@@ -58,12 +55,15 @@ public class FileServer implements IFileTransport {
 
     @Override
     public void close() throws IOException {
-        if (mWriting) {
-            mOut.writeInt(0);
-            mOut.flush();
-            // the server closes once the file is written
-            mIn.read();
+        try {
+            if (mWriting) {
+                mOut.writeInt(0);
+                mOut.flush();
+                // the server closes once the file is written
+                mIn.read();
+            }
+        } finally {
+            mSocket.close();
         }
-        mSocket.close();
     }
 }

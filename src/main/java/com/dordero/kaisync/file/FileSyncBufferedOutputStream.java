@@ -22,7 +22,12 @@ class FileSyncBufferedOutputStream extends OutputStream {
     public FileSyncBufferedOutputStream(String identifier, String host, int port, long position,
             String keystore, String keypass) throws IOException {
         mTransport = FileServer.createTransport(host, port, keystore, keypass);
-        mTransport.openFile(identifier, FileOptions.WRITE, position);
+        try {
+            mTransport.openFile(identifier, FileOptions.WRITE, position);
+        } catch (Exception e) {
+            mTransport.close();
+            throw e;
+        }
         mBuffer = new byte[8192];
         mCount = 0;
     }
@@ -67,11 +72,14 @@ class FileSyncBufferedOutputStream extends OutputStream {
 
     @Override
     public void close() throws IOException {
-        // Buffered bytes must reach the transport before it is closed, or they are lost.
-        if (mCount > 0) {
-            flush();
+        try {
+            // Buffered bytes must reach the transport before it is closed, or they are lost.
+            if (mCount > 0) {
+                flush();
+            }
+        } finally {
+            mTransport.close();
         }
-        mTransport.close();
     }
 
 }
