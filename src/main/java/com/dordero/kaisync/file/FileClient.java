@@ -50,12 +50,7 @@ public class FileClient implements IFileClient, ISyncFile {
     public InputStream getInputStream(long position) throws IOException {
         final IFileTransport transport =
                 FileServer.createTransport(mHost, mPort, mKeystore, mKeypass);
-        try {
-            transport.openFile(mIdentifier, FileOptions.READ, position);
-        } catch (Exception e) {
-            transport.close();
-            throw e;
-        }
+        transport.openFile(mIdentifier, FileOptions.READ, position);
         return new InputStream() {
             @Override
             public int read() throws IOException {

@@ -35,10 +35,15 @@ public class FileServer implements IFileTransport {
     @Override
     public void openFile(String identifier, FileOptions options, long position)
             throws IOException {
-        mOut.writeUTF(identifier);
-        mOut.writeInt(options.ordinal());
-        mOut.writeLong(position);
-        mOut.flush();
+        try {
+            mOut.writeUTF(identifier);
+            mOut.writeInt(options.ordinal());
+            mOut.writeLong(position);
+            mOut.flush();
+        } catch (Exception e) {
+            mSocket.close();
+            throw e;
+        }
         mWriting = options == FileOptions.WRITE;
     }
 

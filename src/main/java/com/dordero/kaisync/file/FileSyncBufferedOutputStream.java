@@ -22,12 +22,7 @@ class FileSyncBufferedOutputStream extends OutputStream {
     public FileSyncBufferedOutputStream(String identifier, String host, int port, long position,
             String keystore, String keypass) throws IOException {
         mTransport = FileServer.createTransport(host, port, keystore, keypass);
-        try {
-            mTransport.openFile(identifier, FileOptions.WRITE, position);
-        } catch (Exception e) {
-            mTransport.close();
-            throw e;
-        }
+        mTransport.openFile(identifier, FileOptions.WRITE, position);
         mBuffer = new byte[8192];
         mCount = 0;
     }
